@@ -147,6 +147,7 @@ public class MainActivity extends MainNavigationActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (connManagerContainer != null) {
+            connManagerContainer.onActivityResult(requestCode, resultCode, data);
         }
     }
 

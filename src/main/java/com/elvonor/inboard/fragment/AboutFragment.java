@@ -1,6 +1,7 @@
 package com.elvonor.inboard.fragment;
 
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.elvonor.inboard.MainActivity;
 import com.elvonor.inboard.R;
@@ -66,5 +68,18 @@ public class AboutFragment extends BaseFragment {
 
     @OnClick(R.id.txvForgetBoard)
     void onForgetBoardClicked() {
+        // Forgetting unpairs the bonded board, so the user confirms it first
+        builder = new MaterialDialog.Builder(getContext())
+                .title(R.string.str_about)
+                .content("Forget this board? It will be unpaired from this phone.")
+                .positiveText(R.string.btn_ok)
+                .negativeText(R.string.btn_cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        mainActivity.getConnManagerContainer().forgetCurrentDevice();
+                    }
+                });
+        builder.show();
     }
 }

@@ -21,7 +21,7 @@ public class DisconnectM1Fragment extends BaseFragment {
   @Override
   @OnClick(R.id.btnHowToConnect)
   void btnHowToConnectClicked() {
-    mainActivity.openConnectInstrustionFragment();
+    mainActivity.openConnectInstructionFragment();
   }
 
   @Override

@@ -75,7 +75,8 @@ public class EditProfileFragment extends BaseFragment {
     private int currentYear;
 
     /**
-     * Set in milliseconds by dateSetListener and divided by 1000 on submit.
+     * Kept in milliseconds: set by dateSetListener, loaded from the stored seconds in
+     * bindProfileData, and divided by 1000 on submit.
      */
     private double dateOfBirth;
     private String gender;
@@ -447,7 +448,8 @@ public class EditProfileFragment extends BaseFragment {
     }
 
     private void bindProfileData(@NonNull ProfileProvider profileProvider) {
-        dateOfBirth = profileProvider.dateOfBirth;
+        // The stored birth date is in seconds; the field holds milliseconds.
+        dateOfBirth = profileProvider.dateOfBirth * 1000;
         unit = profileProvider.units;
 
         // An empty unit or the literal text "null" defaults to imperial.
@@ -482,8 +484,9 @@ public class EditProfileFragment extends BaseFragment {
         // Zero or less means no birth date. The picker then opens on today's month and day, 25
         // years back.
         if (dateOfBirth > 0) {
-            edtDateOfBirth.setText(dateUtil.convertToDateFormat(dateOfBirth));
-            calendar = dateUtil.convertToCalendar(dateOfBirth);
+            // DateUtil takes seconds, so it gets the stored value.
+            edtDateOfBirth.setText(dateUtil.convertToDateFormat(profileProvider.dateOfBirth));
+            calendar = dateUtil.convertToCalendar(profileProvider.dateOfBirth);
             currentYear = calendar.get(Calendar.YEAR);
         } else {
             calendar = Calendar.getInstance();

@@ -103,8 +103,7 @@ public class SignUpFragment extends BaseFragment {
                         } else {
                             // Create a validator
                             EmailValidator validator = EmailValidator.getInstance();
-                            // Only the first element of the validator's result decides validity.
-                            Boolean result = validator.isValid(email).first;
+                            Boolean result = validator.isValid(email);
                             if (false == result) {
                                 errorMsgId = R.string.msg_account_invalid_email;
                             }
@@ -209,7 +208,7 @@ public class SignUpFragment extends BaseFragment {
         } else {
             // Create a validator
             EmailValidator validator = EmailValidator.getInstance();
-            Boolean result = validator.isValid(email).first;
+            Boolean result = validator.isValid(email);
             if (false == result) {
                 errorMsgId = R.string.msg_account_invalid_email;
 
@@ -244,7 +243,7 @@ public class SignUpFragment extends BaseFragment {
         } else {
             // Create a validator
             EmailValidator validator = EmailValidator.getInstance();
-            Boolean result = validator.isValid(email).first;
+            Boolean result = validator.isValid(email);
             if (false == result) {
                 errorMsgId = R.string.msg_account_invalid_email;
 

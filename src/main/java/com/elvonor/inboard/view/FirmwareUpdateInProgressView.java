@@ -76,8 +76,11 @@ public class FirmwareUpdateInProgressView extends BaseFrameLayout {
         progressBarUpdate.setMax(400);
     }
 
-    private void changeStepState(int step, boolean isDone){
-        if (isDone){
+    // A null state means the step has not started yet.
+    private void changeStepState(int step, Boolean isDone){
+        if (isDone == null){
+            bulletText[step].setTextColor(textUnSelectedColor);
+        } else if (isDone){
             bulletImages[step].setImageResource(R.drawable.dfu_bullet_done);
         } else {
             bulletImages[step].setImageResource(R.drawable.dfu_bullet_current);
@@ -110,7 +113,7 @@ public class FirmwareUpdateInProgressView extends BaseFrameLayout {
                 layoutUpdateProgress.setVisibility(VISIBLE);
                 // True here means the install has finished: the bullet is forced to done and the
                 // listener gets layoutUpdateProgress as the clicked view.
-                if (enableState) {
+                if (Boolean.TRUE.equals(enableState)) {
                     progressBarUpdate.setProgress(100);
                     changeStepState(2, true);
                     if (listener != null) {

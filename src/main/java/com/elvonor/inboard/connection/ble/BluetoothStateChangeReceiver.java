@@ -102,6 +102,7 @@ public class BluetoothStateChangeReceiver extends BroadcastReceiver {
             if (bondState == BluetoothDevice.BOND_NONE){
                 activity.justReceiveBondNoneBroadcast = true;
                 LogUtil.d2(TAG, "... ACTION_BOND_STATE_CHANGED: BOND_NONE: set justReceiveBondNoneBroadcast=true");
+                activity.updateUiWhenReceiveBluetoothBroadcastBondNone(bondState, (BluetoothDevice) bundle.get(BluetoothDevice.EXTRA_DEVICE));
             }else{
                 activity.justReceiveBondNoneBroadcast = false;
             }

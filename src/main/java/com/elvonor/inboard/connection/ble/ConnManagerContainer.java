@@ -390,6 +390,7 @@ public final class ConnManagerContainer {
             LogUtil.d2(TAG, "mAdvertiser.startAdvertising(" + serviceType + ", " + from + ")" + " with @uuid=" + advertiseInboard.getServiceUuids());
 
             LogUtil.d2(TAG, "Post a delay " + (delayRestartAdvertising / 1000) + "sec to re-startAdvertising if needed");
+            handler.postDelayed(restartAdvertisingRunnable, delayRestartAdvertising);
         } else if (serviceType == ServiceType.Dfu) {
             // DFU works the same way and needs gattServiceDfu set on the first call.
             if (advertiseDfu == null) {
@@ -758,7 +759,20 @@ public final class ConnManagerContainer {
                     LogUtil.d2(TAG, "Receiving RflxConnected event, now get firmware version");
                     gattServiceInboard.sendControlPointToDevice(InboardServiceData.ControlPointFlag.GetFirmwareVersion);
                 }
-            } else if (InboardServiceData.InboardCharUUID.BatteryLevel.equal(characteristicUuid)) {
+            } else if (InboardServiceData.InboardCharUUID.BatteryLevel.equal(characteristicUuid) && activity != null) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.updateUIBatteryLevel(deviceInfo.batteryLevel);
+                    }
+                });
+            } else if (InboardServiceData.InboardCharUUID.LedToggle.equal(characteristicUuid) && activity != null) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.updateUILedToggle(deviceInfo.isLedOn);
+                    }
+                });
             }
 
             // The response goes out only after the data is parsed and any follow-up query has been
