@@ -49,6 +49,9 @@ public abstract class MainNavigationActivity extends BaseActivity {
     protected SetupBluetoothFragment setupBluetoothFragment;
     protected DisconnectM1Fragment disconnectM1Fragment;
     protected FirmwareUpdateFragment firmwareUpdateFragment;
+    /**
+     * Null until the home tabs first show.
+     */
     protected PreSkateFragment preRideFragment;
     private List<BaseFragment> tabFragments;
     private List<TextView> tabViews;
@@ -76,8 +79,7 @@ public abstract class MainNavigationActivity extends BaseActivity {
         fragmentUtil = new FragmentUtil(getSupportFragmentManager(), R.id.containerMain);
         setupBluetoothFragment = new SetupBluetoothFragment();
         disconnectM1Fragment = new DisconnectM1Fragment();
-        preRideFragment = new PreSkateFragment();
-        tabFragments = Arrays.<BaseFragment>asList(preRideFragment, new PreControlSkateFragment(), new PostSkateFragment());
+        tabFragments = Arrays.<BaseFragment>asList(new PreSkateFragment(), new PreControlSkateFragment(), new PostSkateFragment());
         fragmentUtil.registerTabFragmentWithContainerViewId(R.id.containerTab,
                 tabFragments.toArray(new BaseFragment[tabFragments.size()]));
         tabViews = Arrays.asList((TextView) findViewById(R.id.txvTabPreRide),
@@ -147,6 +149,9 @@ public abstract class MainNavigationActivity extends BaseActivity {
         if (!fragmentUtil.showFragment(tab, "selectTab")) {
             tab.onResumeFragment();
         }
+        // The pre-ride screen takes live battery and LED values once its view exists
+        getSupportFragmentManager().executePendingTransactions();
+        preRideFragment = (PreSkateFragment) tabFragments.get(0);
     }
 
     /**

@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -97,6 +98,24 @@ class Board {
 
     String text(int id) {
         return ((TextView) view(id)).getText().toString();
+    }
+
+    void key(int keyCode) {
+        activity.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        idle();
+    }
+
+    /**
+     * The cheat sequence up, down, down, up. It counts only within two seconds of the activator's
+     * start, so the activator is made anew first, as onCreate makes it (a first test's start may
+     * take longer than that).
+     */
+    void enterCheat() {
+        activity.initCheatActivator();
+        for (int keyCode : new int[]{KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_VOLUME_DOWN,
+                KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent.KEYCODE_VOLUME_UP}) {
+            key(keyCode);
+        }
     }
 
     static BluetoothGattServerCallback callbackOf(BluetoothGattServer server) {

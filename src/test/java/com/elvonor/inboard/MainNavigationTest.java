@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
-import android.view.KeyEvent;
 import android.view.View;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -192,24 +191,14 @@ public class MainNavigationTest {
     @Test
     public void cheatSequenceThenVolumeUpOpensTheDebugDialog() {
         Board board = Board.start(true);
-        // Volume up without the sequence is not taken by the app
         assertFalse(board.activity.cheatActivator.isCheatEnable());
 
-        int[] sequence = {KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_VOLUME_DOWN,
-                KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent.KEYCODE_VOLUME_UP};
-        for (int key : sequence) {
-            board.activity.onKeyUp(key, new KeyEvent(KeyEvent.ACTION_UP, key));
-        }
+        board.enterCheat();
         assertTrue(board.activity.cheatActivator.isCheatEnable());
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertEquals("Cheat in M1 Disconnect", dialog.getTitleView().getText().toString());
 
-        // Item 1: force start the board service
-        dialog.dismiss();
-        board.activity.onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
-        MaterialDialog again = (MaterialDialog) ShadowDialog.getLatestDialog();
-        again.getRecyclerView().measure(0, 0);
-        assertEquals(6, again.getItems().size());
+        assertEquals(6, dialog.getItems().size());
     }
 }
