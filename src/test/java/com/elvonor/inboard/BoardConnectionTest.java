@@ -291,6 +291,17 @@ public class BoardConnectionTest {
         assertEquals("2.3.3", board.activity.getDeviceInfo().m1FirmwareVersion.getValue2());
     }
 
+    /** A remote update under way: the remote in its bootloader has subscribed. */
+    private static Board updatingRemote() throws Exception {
+        Board board = Board.start(true).connect();
+        board.write(InboardCharUUID.Rflx, (byte) 1);
+        board.writeFirmwareVersion(M1, V2_3_3);
+        board.writeFirmwareVersion(RFLX, 0x01000000);
+        startUpdate(board, ControlPointFlag.RflxEnterDFUMode);
+        new Bootloader(board, Board.RFLX_ADDRESS);
+        return board;
+    }
+
     private static void broadcast(Board board, Intent intent) {
         board.activity.sendBroadcast(intent);
         Board.idle();
@@ -304,16 +315,17 @@ public class BoardConnectionTest {
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_TURNING_OFF));
         assertTrue(board.screen() instanceof SetupBluetoothFragment);
 
-        // Mid-update, the remote being updated loses its bond: error view and dialog
-        Board updating = Board.start(true).connect();
-        updating.write(InboardCharUUID.Rflx, (byte) 1);
-        updating.writeFirmwareVersion(M1, V2_3_3);
-        updating.writeFirmwareVersion(RFLX, 0x01000000);
-        startUpdate(updating, ControlPointFlag.RflxEnterDFUMode);
-        Bootloader remote = new Bootloader(updating, Board.RFLX_ADDRESS);
+        // Mid-update, Bluetooth goes off, or the remote being updated loses its bond: error view
+        Board off = updatingRemote();
+        Board.setBluetooth(false);
+        broadcast(off, new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_TURNING_OFF));
+        assertTrue(off.view(R.id.txvOk).isShown());
+
+        Board updating = updatingRemote();
         broadcast(updating, new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
                 .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE)
-                .putExtra(BluetoothDevice.EXTRA_DEVICE, remote.device));
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, Board.adapter().getRemoteDevice(Board.RFLX_ADDRESS)));
         assertNull(updating.container().gattServerDfu);
         assertNull(updating.container().bluetoothDeviceRflx);
         assertTrue(updating.view(R.id.txvOk).isShown());
