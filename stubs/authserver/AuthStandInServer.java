@@ -28,8 +28,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -49,7 +47,7 @@ public final class AuthStandInServer implements HttpHandler {
         String userId;
         String connection;
         String email;
-        byte[] passwordHash;
+        String password;
         String createdAt;
         final Map<String, Object> userMetadata = new LinkedHashMap<>();
     }
@@ -57,8 +55,8 @@ public final class AuthStandInServer implements HttpHandler {
     private static final String USERS_PATH = "/api/v2/users/";
     private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
-    private final Map<String, Account> accountsById = new HashMap<>();
     private final Map<String, Account> accountsByEmail = new HashMap<>();
+    private final Map<String, Account> accountsByFacebookToken = new HashMap<>();
     /** Every access and id token issued, with the account it signs in. */
     private final Map<String, Account> accountsByToken = new HashMap<>();
     private final List<String> passwordResetEmails = new ArrayList<>();
@@ -152,8 +150,7 @@ public final class AuthStandInServer implements HttpHandler {
     private void logIn(HttpExchange exchange, Map<String, Object> body) throws IOException {
         Account account = accountsByEmail.get((String) body.get("username"));
         String password = (String) body.get("password");
-        if (account == null || password == null
-                || !MessageDigest.isEqual(account.passwordHash, sha256(account.userId + ":" + password))) {
+        if (account == null || !account.password.equals(password)) {
             send(exchange, 401, error("invalid_user_password", "Wrong email or password."));
         } else {
             send(exchange, 200, issueCredentials(account));
@@ -166,11 +163,11 @@ public final class AuthStandInServer implements HttpHandler {
             send(exchange, 401, error("invalid_request", "A Facebook access token is required."));
             return;
         }
-        // The user id comes from the token, so the same token finds the same account again.
-        String userId = "facebook|" + toHex(sha256(facebookToken)).substring(0, 16);
-        Account account = accountsById.get(userId);
+        // The same Facebook token finds the same account again.
+        Account account = accountsByFacebookToken.get(facebookToken);
         if (account == null) {
-            account = createAccount(userId, "facebook", null);
+            account = createAccount("facebook|" + toHex(randomBytes(8)), "facebook", null);
+            accountsByFacebookToken.put(facebookToken, account);
         }
         send(exchange, 200, issueCredentials(account));
     }
@@ -196,8 +193,7 @@ public final class AuthStandInServer implements HttpHandler {
 
     private Account createDatabaseAccount(String email, String password, String connection) {
         Account account = createAccount("auth0|" + toHex(randomBytes(12)), connection, email);
-        // The unique user id salts the hash.
-        account.passwordHash = sha256(account.userId + ":" + password);
+        account.password = password;
         accountsByEmail.put(email, account);
         return account;
     }
@@ -210,7 +206,6 @@ public final class AuthStandInServer implements HttpHandler {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         account.createdAt = format.format(new Date());
-        accountsById.put(userId, account);
         return account;
     }
 
@@ -286,14 +281,6 @@ public final class AuthStandInServer implements HttpHandler {
         byte[] bytes = new byte[count];
         random.nextBytes(bytes);
         return bytes;
-    }
-
-    private static byte[] sha256(String text) {
-        try {
-            return MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static String toHex(byte[] bytes) {

@@ -352,8 +352,7 @@ public class AccountFlowTest {
         final AccountHomeActivity account = logIn(EMAIL, PASSWORD);
         waitFor(account::isFinishing);
 
-        Board board = Board.start(true).connect();
-        board.writeFirmwareVersion(2, 0x02000000);
+        Board board = Board.home();
         board.click(R.id.txvTabPostRide);
         board.click(R.id.txvProfileName);
         assertTrue(board.screen() instanceof ProfileFragment);

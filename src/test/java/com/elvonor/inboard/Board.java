@@ -67,6 +67,16 @@ class Board {
         return new Board(controller, M1_ADDRESS);
     }
 
+    /**
+     * Started, connected, and reporting up-to-date remote and board firmware: the home tabs show.
+     */
+    static Board home() {
+        Board board = start(true).connect();
+        board.writeFirmwareVersion(2, 0x02000000);
+        board.writeFirmwareVersion(1, 0x02030003);
+        return board;
+    }
+
     static void idle() {
         ShadowLooper.idleMainLooper();
     }

@@ -58,14 +58,6 @@ public class BoardConnectionTest {
         return shadowOf(((ImageView) board.view(imageViewId)).getDrawable()).getCreatedFromResId();
     }
 
-    /** The board is up to date and connected; the home tabs show. */
-    private static Board connected() {
-        Board board = Board.start(true).connect();
-        board.writeFirmwareVersion(RFLX, V2_0_0);
-        board.writeFirmwareVersion(M1, V2_3_3);
-        return board;
-    }
-
     @Test
     public void boardReportsItsStateAndTheScreensFollowIt() {
         Board board = Board.start(true).connect();
@@ -100,7 +92,7 @@ public class BoardConnectionTest {
 
     @Test
     public void ledSwitchAndThrottleSendTheirCommandsToTheBoard() {
-        Board board = connected();
+        Board board = Board.home();
         ToggleSwitch toggle = (ToggleSwitch) board.view(R.id.toggleLed);
         toggle.getChildAt(1 - toggle.getCheckedTogglePosition()).performClick();
         Board.idle();
@@ -335,7 +327,7 @@ public class BoardConnectionTest {
 
     @Test
     public void forgetBoardUnpairsTheBondedBoardAfterConfirming() {
-        Board board = connected();
+        Board board = Board.home();
         BluetoothDevice bonded = Board.adapter().getRemoteDevice(Board.M1_ADDRESS);
         shadowOf(bonded).setName("Inboard M1");
         shadowOf(bonded).setBondState(BluetoothDevice.BOND_BONDED);
@@ -351,7 +343,7 @@ public class BoardConnectionTest {
 
     @Test
     public void firmwareCheatMenusRunEachItem() {
-        Board board = connected();
+        Board board = Board.home();
         board.activity.openFirmwareUpdateFragment(false, "test");
         // The DFU server runs, so that its advertising can be restarted from the menu
         board.container().startGattServer(com.elvonor.inboard.connection.ble.ServiceType.Dfu, "test");

@@ -86,8 +86,7 @@ public class MainNavigationTest {
 
     @Test
     public void tabsSwitchAndBackPopsTheStackedScreen() {
-        Board board = Board.start(true).connect();
-        board.writeFirmwareVersion(2, 0x02000000);
+        Board board = Board.home();
 
         board.click(R.id.txvTabPostRide);
         assertTrue(board.view(R.id.txvProfileName).isShown());
@@ -110,8 +109,7 @@ public class MainNavigationTest {
 
     @Test
     public void eachModeFillsTheModeView() {
-        Board board = Board.start(true).connect();
-        board.writeFirmwareVersion(2, 0x02000000);
+        Board board = Board.home();
         board.click(R.id.txvMode);
 
         int[] tabs = {R.id.layoutBeginMode, R.id.layoutAdvanceMode, R.id.layoutEcoMode, R.id.layoutCustomMode};
@@ -128,8 +126,7 @@ public class MainNavigationTest {
 
     @Test
     public void settingsOpensAboutAndFirmwareUpdate() {
-        Board board = Board.start(true).connect();
-        board.writeFirmwareVersion(2, 0x02000000);
+        Board board = Board.home();
         board.click(R.id.txvTabPostRide);
         board.click(R.id.txvEdit);
         assertTrue(board.screen() instanceof SettingFragment);

@@ -54,12 +54,6 @@ public class ScreensTest {
         SharedPref.clearAllDataOfCurrentUser(RuntimeEnvironment.getApplication());
     }
 
-    private static Board home() {
-        Board board = Board.start(true).connect();
-        board.writeFirmwareVersion(2, 0x02000000);
-        return board;
-    }
-
     private static void touch(View view, int action) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
@@ -76,7 +70,7 @@ public class ScreensTest {
 
     @Test
     public void controlTabAgreeThenHoldingOneSecondOpensTheThrottleScreen() {
-        Board board = home();
+        Board board = Board.home();
         board.click(R.id.txvTabPreControl);
         board.click(R.id.txvAgree);
         View hold = board.view(R.id.textViewHoldControl);
@@ -99,7 +93,7 @@ public class ScreensTest {
 
     @Test
     public void postRideSummaryFillsTheRingsAndLabels() {
-        Board board = home();
+        Board board = Board.home();
         board.click(R.id.txvTabPostRide);
         assertEquals("20 %", board.text(R.id.txvBatteryRemaining));
         assertEquals("22 mph", board.text(R.id.txvTopSpeed));
@@ -120,7 +114,7 @@ public class ScreensTest {
 
     @Test
     public void privacyPolicyLoadsInTheWebViewUnderTheSettingsLabel() {
-        Board board = home();
+        Board board = Board.home();
         board.click(R.id.txvTabPostRide);
         board.click(R.id.txvEdit);
         board.click(R.id.layoutPrivacyPolicy);
@@ -135,7 +129,7 @@ public class ScreensTest {
         UserProfile profile = new Gson().fromJson("{\"id\":\"auth0|1\",\"email\":\"ann@example.com\","
                 + "\"userMetadata\":{\"firstName\":\"Ann\",\"lastName\":\"Lee\"}}", UserProfile.class);
         SharedPref.saveUserProfile(RuntimeEnvironment.getApplication(), profile);
-        Board board = home();
+        Board board = Board.home();
         board.click(R.id.txvTabPostRide);
         assertEquals("Ann Lee", board.text(R.id.txvProfileName));
 
