@@ -271,10 +271,14 @@ public class AccountFlowTest {
 
     @Test
     public void storedBirthDateSurvivesAnEditUnchanged() throws Exception {
-        server.addUser(EMAIL, PASSWORD, metadata("birthDate", 946728000.0));
+        Map<String, Object> metadata = metadata("birthDate", 946728000.0);
+        metadata.put("height", 182.0);
+        server.addUser(EMAIL, PASSWORD, metadata);
         final AccountHomeActivity activity = logIn(EMAIL, PASSWORD);
         waitFor(() -> screen(activity) instanceof EditProfileFragment);
         assertEquals("January 01, 2000", text(activity, R.id.edtDateOfBirth));
+        // 182 cm is 71.65 in, shown in feet and whole inches
+        assertEquals("6' 0\"", text(activity, R.id.edtHeight));
 
         ((EditText) activity.findViewById(R.id.edtFirstName)).setText("Di");
         click(activity, R.id.txvNext);

@@ -22,7 +22,9 @@ import com.elvonor.inboard.fragment.BaseFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
@@ -198,6 +200,23 @@ class Board {
     int controlPoint() {
         return characteristic(InboardCharUUID.ControlPoint.getUUID())
                 .getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
+    }
+
+    /**
+     * Background work (AsyncTask) waits in the list until runHeld runs it on the test's thread, so
+     * a fault in it fails the test.
+     */
+    static List<Runnable> holdBackgroundWork() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    static void runHeld(List<Runnable> held) {
+        while (!held.isEmpty()) {
+            held.remove(0).run();
+        }
+        idle();
     }
 
     int advertisements() {

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattServerCallback;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
@@ -235,6 +236,7 @@ public class BoardConnectionTest {
         assertCommand(DfuServiceData.DfuCmdFlag.kCmdReboot, bootloader.lastMessage());
         Board.idleFor(200);
         assertNull(bootloader.board.container().gattServerDfu);
+        assertEquals(progressBar.getMax(), progressBar.getProgress());
     }
 
     @Test
@@ -284,14 +286,13 @@ public class BoardConnectionTest {
     }
 
     /** A remote update under way: the remote in its bootloader has subscribed. */
-    private static Board updatingRemote() throws Exception {
+    private static Bootloader updatingRemote() throws Exception {
         Board board = Board.start(true).connect();
         board.write(InboardCharUUID.Rflx, (byte) 1);
         board.writeFirmwareVersion(M1, V2_3_3);
         board.writeFirmwareVersion(RFLX, 0x01000000);
         startUpdate(board, ControlPointFlag.RflxEnterDFUMode);
-        new Bootloader(board, Board.RFLX_ADDRESS);
-        return board;
+        return new Bootloader(board, Board.RFLX_ADDRESS);
     }
 
     private static void broadcast(Board board, Intent intent) {
@@ -308,13 +309,13 @@ public class BoardConnectionTest {
         assertTrue(board.screen() instanceof SetupBluetoothFragment);
 
         // Mid-update, Bluetooth goes off, or the remote being updated loses its bond: error view
-        Board off = updatingRemote();
+        Board off = updatingRemote().board;
         Board.setBluetooth(false);
         broadcast(off, new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_TURNING_OFF));
         assertTrue(off.view(R.id.txvOk).isShown());
 
-        Board updating = updatingRemote();
+        Board updating = updatingRemote().board;
         broadcast(updating, new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
                 .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, Board.adapter().getRemoteDevice(Board.RFLX_ADDRESS)));
@@ -323,6 +324,39 @@ public class BoardConnectionTest {
         assertTrue(updating.view(R.id.txvOk).isShown());
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(updating.activity.getString(R.string.msg_update_error_title_dlg), dialog.getTitleView().getText().toString());
+    }
+
+    @Test
+    public void remoteEventsArrivingAfterTheAppIsClosedAreDropped() throws Exception {
+        Bootloader remote = updatingRemote();
+        BluetoothGattServerCallback callback = remote.callback();
+        BluetoothGattCharacteristic bwa = remote.characteristic(DfuServiceData.BWA_MESSAGE_CHARACTERISTIC_UUID);
+        remote.board.controller.pause().stop().destroy();
+        // A late reconnect and a late message (no response asked) reach the callback: nothing throws
+        callback.onConnectionStateChange(remote.device, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        callback.onCharacteristicWriteRequest(remote.device, 1, bwa, false, false, 0,
+                new byte[]{(byte) DfuServiceData.DfuCmdFlag.kCmdGetBootloaderVersBLERsp.getValue(), 0, 0});
+        Board.idle();
+    }
+
+    @Test
+    public void aSubscriptionIsStoredAndAnUnsubscribeKeepsTheBoardServerAdvertising() {
+        Board board = Board.start(true);
+        Board.addServices(board.container().gattServerInboard, board.container().gattServiceInboard);
+        BluetoothGattServerCallback inboard = board.inboard();
+        inboard.onConnectionStateChange(board.device, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        BluetoothGattDescriptor last = board.characteristic(InboardCharUUID.ControlPoint.getUUID())
+                .getDescriptor(BaseGattService.DESCRIPTOR_NOTIFICATION_UUID);
+        // Unsubscribing from the last characteristic is no subscription: advertising goes on
+        inboard.onDescriptorWriteRequest(board.device, 1, last, false, true, 0, BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+        assertEquals(1, board.advertisements());
+
+        board.subscribe(InboardCharUUID.ControlPoint.getUUID());
+        assertEquals(0, board.advertisements());
+        // A read of the descriptor returns what was written
+        inboard.onDescriptorReadRequest(board.device, 2, 0, last);
+        List<byte[]> responses = shadowOf(board.container().gattServerInboard).getResponses();
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, responses.get(responses.size() - 1));
     }
 
     @Test

@@ -21,12 +21,16 @@ import com.elvonor.inboard.fragment.SetupBluetoothFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +48,8 @@ public class MainNavigationTest {
         board.click(R.id.txvEnableBlueTooth);
         Intent request = shadowOf(board.activity).getNextStartedActivityForResult().intent;
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.getAction());
+        // The board server opened while Bluetooth is off is closed, not left behind
+        assertNull(board.container().gattServerInboard);
 
         // The user accepts the system dialog
         Board.setBluetooth(true);
@@ -54,6 +60,17 @@ public class MainNavigationTest {
 
         Board.addServices(board.container().gattServerInboard, board.container().gattServiceInboard);
         assertEquals(1, board.advertisements());
+    }
+
+    @Test
+    public void withoutMultipleAdvertisementTheBoardServerIsClosed() {
+        Board.setBluetooth(true);
+        shadowOf(Board.adapter()).setIsMultipleAdvertisementSupported(false);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        Board.idle();
+        assertEquals("Your device doesn't support Bluetooth multiple advertisements",
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertNull(activity.getConnManagerContainer().gattServerInboard);
     }
 
     @Test
@@ -144,20 +161,19 @@ public class MainNavigationTest {
     }
 
     @Test
-    public void howToConnectPlaysTheKnockAnimationAndLearnMoreOpensTheBrowser() throws Exception {
+    public void howToConnectPlaysTheKnockAnimationAndLearnMoreOpensTheBrowser() {
         Board board = Board.start(true);
+        List<Runnable> frameLoading = Board.holdBackgroundWork();
         board.click(R.id.btnHowToConnect);
         assertTrue(board.screen() instanceof ConnectInstructionFragment);
 
         board.click(R.id.imvKnock);
         View overlay = board.view(R.id.imvParingKnock);
         assertEquals(View.VISIBLE, overlay.getVisibility());
+        // The frames load in the background, off the screen, then the animation starts on it
+        assertNull(overlay.getBackground());
+        Board.runHeld(frameLoading);
         AnimationDrawable animation = (AnimationDrawable) overlay.getBackground();
-        // The frames load in the background, then the animation starts
-        for (int i = 0; i < 200 && !animation.isRunning(); i++) {
-            Thread.sleep(50);
-            Board.idle();
-        }
         assertTrue(animation.isRunning());
         assertEquals(83, animation.getNumberOfFrames());
 

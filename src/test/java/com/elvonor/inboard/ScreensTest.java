@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.AnimationDrawable;
-import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -35,8 +34,7 @@ import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -143,7 +141,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void pairingGuideSwipesToStepTwoPlaysShowMeAndSkipCloses() throws Exception {
+    public void pairingGuideSwipesToStepTwoPlaysShowMeAndSkipCloses() {
         Board board = Board.start(true).connect();
         board.writeFirmwareVersion(2, 0x01000000);
         assertTrue(board.screen() instanceof FirmwareUpdateFragment);
@@ -152,6 +150,7 @@ public class ScreensTest {
         MaterialDialog menu = (MaterialDialog) ShadowDialog.getLatestDialog();
         menu.onItemSelected(menu, new View(board.activity), 2, menu.getItems().get(2), false);
         Board.idle();
+        List<Runnable> frameLoading = Board.holdBackgroundWork();
         board.click(R.id.txvViewPairing);
         assertTrue(board.screen() instanceof PairingInstructionFragment);
 
@@ -162,24 +161,31 @@ public class ScreensTest {
         Board.idleFor(2000);
         assertEquals(R.drawable.view_pairing_step2_dot, dot(board));
 
-        // AsyncTask runs its tasks in order, so this one ends after the frames have loaded
-        CountDownLatch loaded = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
-        assertTrue(loaded.await(10, TimeUnit.SECONDS));
-        Board.idle();
-        // "Show me": step 2's image
+        // "Show me" on step 2's image before the frames have loaded: it plays once they have
         View step2 = steps.findViewHolderForAdapterPosition(1).itemView;
         step2.findViewById(R.id.imvParingStep).performClick();
         Board.idle();
+        Board.runHeld(frameLoading);
         View overlay = step2.findViewById(R.id.imvPairing);
         assertEquals(View.VISIBLE, overlay.getVisibility());
         AnimationDrawable animation = (AnimationDrawable) overlay.getBackground();
         assertTrue(animation.isRunning());
         assertEquals(88, animation.getNumberOfFrames());
+        // A tap beside it stops it; "show me" once the frames are there plays at once
+        step2.performClick();
+        assertFalse(animation.isRunning());
+        step2.findViewById(R.id.imvParingStep).performClick();
+        assertTrue(animation.isRunning());
 
         board.click(R.id.txvNext);
         assertTrue(board.screen() instanceof FirmwareUpdateFragment);
         assertFalse(animation.isRunning());
+
+        // Skipped before its frames begin to load: the loading ends without a crash
+        board.click(R.id.txvViewPairing);
+        board.click(R.id.txvNext);
+        Board.runHeld(frameLoading);
+        assertTrue(board.screen() instanceof FirmwareUpdateFragment);
     }
 
     private static int dot(Board board) {

@@ -60,6 +60,9 @@ public class ViewPairingAdapter extends RecyclerView.Adapter<ViewPairingAdapter.
             case 0:
                 holder.txvTile.setText(mContext.getString(R.string.view_pairing_step1_title));
                 holder.imvParingStep.setImageResource(R.drawable.onboard_bluetooth_step1);
+                // A holder bound to step two before drops its listener, so taps reach onClickOutSide
+                holder.imvParingStep.setOnClickListener(null);
+                holder.imvParingStep.setClickable(false);
                 break;
             case 1:
                 holder.txvTile.setText(mContext.getString(R.string.view_pairing_step2_title));

@@ -181,6 +181,8 @@ public abstract class BaseGattServerCallback extends BluetoothGattServerCallback
     public void onDescriptorWriteRequest(BluetoothDevice device, int requestId, BluetoothGattDescriptor descriptor, boolean preparedWrite, boolean responseNeeded, int offset, byte[] value) {
         super.onDescriptorWriteRequest(device, requestId, descriptor, preparedWrite, responseNeeded, offset, value);
 
+        // The written value is kept, so a later read returns it.
+        descriptor.setValue(value);
         UUID parentCharacteristicUuid = descriptor.getCharacteristic().getUuid();
         // Both flags are true when the first and last UUIDs are equal, and both are false for any
         // other characteristic.
@@ -202,8 +204,11 @@ public abstract class BaseGattServerCallback extends BluetoothGattServerCallback
             gattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, /* offset */ 0, /* value (optional) */ null);
         }
 
-        // Runs on every descriptor write, whether or not a response was requested.
-        onNewDescriptorWrite(device, isForFirstCharacteristic, isForLastCharacteristic);
+        // Runs on every descriptor write but an unsubscribe, whether or not a response was
+        // requested.
+        if (!Arrays.equals(value, BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE)) {
+            onNewDescriptorWrite(device, isForFirstCharacteristic, isForLastCharacteristic);
+        }
 
     }
 

@@ -45,6 +45,10 @@ public class ConnectInstructionFragment extends BaseFragment {
      */
     private boolean isLoadFrameComplete = false;
     private boolean isPlayFrame = false;
+    /**
+     * Loads the frames of the current view's drawable; cancelled with that view.
+     */
+    private AsyncTask<Void, Void, Void> loadFrameTask;
 
     @OnClick(R.id.imvKnock)
     void onImageKnockClicked(View view) {
@@ -64,7 +68,7 @@ public class ConnectInstructionFragment extends BaseFragment {
     void onImageParingKnockClicked(View view) {
         // reset text color
         txvInstruction.setTextColor(textColorDefault);
-        isPlayFrame = true;
+        isPlayFrame = false;
 
         // STOP ANIM
         if (isLoadFrameComplete) {
@@ -85,19 +89,17 @@ public class ConnectInstructionFragment extends BaseFragment {
     }
 
     /**
-     * Runs on a background thread and appends frames to animationDrawable. Every numbered drawable
+     * Runs on a background thread and appends frames to the given drawable. Every numbered drawable
      * must exist, because getIdentifier returns 0 for a missing name and getDrawable(0) throws.
      */
-    private void initImageFrame() {
-        final Resources res = getResources();
-        final String pkgName = getContext().getPackageName();
+    private void initImageFrame(Resources res, String pkgName, AnimationDrawable frames) {
         Drawable drawable;
         int id;
 
         // Loads frames _1 through _83, that is, 83 frames.
         for (int i = 1; i < 84; i++) {
-            // stop loading once the fragment is detached
-            if (getActivity() == null) {
+            // stop loading once the fragment is detached or its view, with this drawable, is gone
+            if (getActivity() == null || frames != animationDrawable) {
                 return;
             }
 
@@ -107,10 +109,10 @@ public class ConnectInstructionFragment extends BaseFragment {
             // The themed getDrawable overload exists only from API 21.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 drawable = res.getDrawable(id, null);
-                animationDrawable.addFrame(drawable, FRAME_DURATION);
+                frames.addFrame(drawable, FRAME_DURATION);
             } else {
                 drawable = res.getDrawable(id);
-                animationDrawable.addFrame(drawable, FRAME_DURATION);
+                frames.addFrame(drawable, FRAME_DURATION);
             }
         }
     }
@@ -133,6 +135,7 @@ public class ConnectInstructionFragment extends BaseFragment {
         animationDrawable = new AnimationDrawable();
         // Loops until it is stopped explicitly.
         animationDrawable.setOneShot(false);
+        isLoadFrameComplete = false;
 
         textColorDefault = Color.WHITE;
         textColorOverlay = ContextCompat.getColor(getContext(), R.color.textColorInstructionOverlay);
@@ -146,11 +149,15 @@ public class ConnectInstructionFragment extends BaseFragment {
             }
         });
 
-        // load animation frames in background
-        new AsyncTask<Void, Void, Void>() {
+        // load animation frames in background; what the worker needs is read here on the main
+        // thread, as the fragment may have left its activity by the time it runs
+        final Resources res = getResources();
+        final String pkgName = getContext().getPackageName();
+        final AnimationDrawable frames = animationDrawable;
+        loadFrameTask = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                initImageFrame();
+                initImageFrame(res, pkgName, frames);
                 return null;
             }
 
@@ -158,6 +165,9 @@ public class ConnectInstructionFragment extends BaseFragment {
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
                 isLoadFrameComplete = true;
+                // BIND view, only now: the UI thread must not draw the drawable while frames are
+                // added to it
+                imvParingNock.setBackground(animationDrawable);
 
                 // play was requested before the frames were loaded
                 if (isPlayFrame) {
@@ -166,15 +176,14 @@ public class ConnectInstructionFragment extends BaseFragment {
             }
         }.execute();
 
-        // BIND view
-        imvParingNock.setBackground(animationDrawable);
-
         return view;
     }
 
     @Override
     public void onDestroyView() {
-        // The animation is stopped before super, which unbinds the views.
+        // The animation is stopped and the frame loading cancelled before super, which unbinds the
+        // views.
+        loadFrameTask.cancel(false);
         if (animationDrawable != null && animationDrawable.isRunning()) {
             animationDrawable.stop();
             animationDrawable = null;

@@ -146,8 +146,8 @@ public class FirmwareUpdateFragment extends BaseFragment implements CustomViewCa
                             mainActivity.getConnManagerContainer().startGattServer(
                                     ServiceType.Inboard, "CheatDialog");
                         } else if (position == 12) {
-                            mainActivity.getConnManagerContainer().stopAdvertising(
-                                    ServiceType.Inboard, "CheatDialog");
+                            mainActivity.getConnManagerContainer().stopGattServer(
+                                    true, ServiceType.Inboard, "CheatDialog");
                         } else if (position == 13) {
                             mainActivity.getConnManagerContainer().startAdvertising(
                                     ServiceType.Dfu, "CheatDialog");

@@ -78,11 +78,11 @@ public class PairingInstructionFragment extends BaseFragment {
         adapter.setOnViewPairingListener(new ViewPairingAdapter.OnViewPairingShowMe() {
             @Override
             public void onShowMe(TextView textView, ImageView imageView) {
-                // While frames are still loading, only the request is remembered. The tapped views
-                // are not captured.
+                // While frames are still loading, the tapped views and the request are remembered,
+                // and onPostExecute starts the animation on them.
+                currentImageView = imageView;
+                currentTextView = textView;
                 if (isLoadFrameComplete) {
-                    currentImageView = imageView;
-                    currentTextView = textView;
                     startAnimation();
                 } else {
                     isPlayFrame = true;
@@ -130,11 +130,14 @@ public class PairingInstructionFragment extends BaseFragment {
         });
 
         //Begin: Load images in the background
+        // Read here on the main thread: the worker may run after the fragment has left its activity.
+        final Resources res = getResources();
+        final String pack = getContext().getPackageName();
         new AsyncTask<Void, Void, Void>() {
             // Runs on a worker thread, so decoding all the frames does not block the UI thread.
             @Override
             protected Void doInBackground(Void... voids) {
-                initImageFrame();
+                initImageFrame(res, pack);
                 return null;
             }
 
@@ -144,7 +147,7 @@ public class PairingInstructionFragment extends BaseFragment {
                 // Runs on the main thread after loading, so UI callbacks see the flag.
                 isLoadFrameComplete = true;
                 if (isPlayFrame) {
-                    animationDrawable.start();
+                    startAnimation();
                 }
             }
         }.execute();
@@ -172,8 +175,10 @@ public class PairingInstructionFragment extends BaseFragment {
 
     /**
      * May run before any "show me" tap or several times in a row, because each step is guarded.
+     * A tap that waits for the frames is dropped too.
      */
     private void stopAnimation() {
+        isPlayFrame = false;
         if (currentImageView != null) {
             currentImageView.setVisibility(View.GONE);
         }
@@ -185,11 +190,8 @@ public class PairingInstructionFragment extends BaseFragment {
         }
     }
 
-    private void initImageFrame() {
-        Resources res = getResources();
-
+    private void initImageFrame(Resources res, String pack) {
         // Frames are drawables named onboard_m1_pairing_1 .. onboard_m1_pairing_88
-        String pack = getContext().getPackageName();
         // Loading ends early if the fragment leaves its activity, and the drawable then holds
         // fewer than 88 frames.
         for (int i = 1; i <= 88 && getActivity() != null; i++) {

@@ -47,8 +47,8 @@ public class PreSkateFragment extends BaseFragment {
     ImageView imvBatteryDot;
 
     /**
-     * The initial value sits in the 75-100 band. A first drawn reading in that band therefore
-     * skips the redraw and leaves the layout's default battery images.
+     * Each new layout starts in the 75-100 band, that of its default battery images. A first drawn
+     * reading in that band therefore skips the redraw and leaves those images.
      */
     private int preBatteryLevel = 100;
 
@@ -95,6 +95,7 @@ public class PreSkateFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         view.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorProfileBackground));
+        preBatteryLevel = 100;
 
         // Posting defers the width copy until after layout. Before layout, toggleLed.getWidth()
         // returns 0.
@@ -168,7 +169,8 @@ public class PreSkateFragment extends BaseFragment {
      */
     public void updateBatteryLevel(int batteryLevel) {
 
-        // With no live layout, only the level is recorded, so the next call compares against it.
+        // With no live layout, only the level is recorded; a new layout compares against its own
+        // default band instead.
         if (!isFragmentLayoutAlive) {
             preBatteryLevel = batteryLevel;
             LogUtil.e2(TAG, "Fragment " + TAG + " is not attached, so don't updateBatteryLevel(" + batteryLevel +")");

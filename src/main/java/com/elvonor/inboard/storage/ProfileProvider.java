@@ -84,13 +84,12 @@ public final class ProfileProvider {
             // ClassCastException.
             firstName = (String) metaData.get(TAG_FIRST_NAME);
             lastName = (String) metaData.get(TAG_LAST_NAME);
-            // "Ann" and "Lee" give "Ann Lee". With only lastName set the result is " Lee",
-            // starting with a space.
+            // "Ann" and "Lee" give "Ann Lee". With only lastName set the result is "Lee".
             if (StringUtil.isNotEmpty(firstName)) {
                 fullName = firstName;
             }
             if (StringUtil.isNotEmpty(lastName)) {
-                fullName += " " + lastName;
+                fullName += (fullName.isEmpty() ? "" : " ") + lastName;
             }
 
             country = (String) metaData.get(TAG_COUNTRY);
@@ -218,10 +217,11 @@ public final class ProfileProvider {
      * @return pair of feet and inch corresponding
      */
     public static Pair<Integer, Integer> convertMetricHeightUnitToImperial(double cm) {
-        // Feet round down and inches round up. 170 cm is 66.93 in, giving (5, 7). The inch part
-        // can reach 12: 182 cm gives (5, 12).
-        int foot = (int) Math.floor(cm / INCH_TO_CENTIMETER / FEET_PER_INCH);
-        int inch = (int) Math.ceil(cm / INCH_TO_CENTIMETER - foot * FEET_PER_INCH);
+        // The height is rounded to whole inches, then split. 170 cm is 66.93 in, giving (5, 7);
+        // 182 cm is 71.65 in, giving (6, 0).
+        int inches = (int) Math.round(cm / INCH_TO_CENTIMETER);
+        int foot = inches / FEET_PER_INCH;
+        int inch = inches % FEET_PER_INCH;
 
         return new Pair<>(foot, inch);
     }

@@ -114,7 +114,7 @@ public class FirmwareUpdateInProgressView extends BaseFrameLayout {
                 // True here means the install has finished: the bullet is forced to done and the
                 // listener gets layoutUpdateProgress as the clicked view.
                 if (Boolean.TRUE.equals(enableState)) {
-                    progressBarUpdate.setProgress(100);
+                    progressBarUpdate.setProgress(progressBarUpdate.getMax());
                     changeStepState(2, true);
                     if (listener != null) {
                         // The listener must recognise completion by this view, since no click took

@@ -258,11 +258,10 @@ public final class ConnManagerContainer {
             } else {
                 LogUtil.d2(TAG, "openGattServer(" + serviceType + "," + from + ") but gattServer is Null. Need to check Bluetooth is ON?");
             }
-            // Clearing these fields makes the reuse test above fail, so the next call rebuilds.
-            // ensureBleFeaturesAvailable then asks the user to turn Bluetooth on, and
-            // onActivityResult calls this method again.
-            gattServiceInboard = null;
-            gattServerDfu = null;
+            // Closing and clearing this type's server makes the reuse test above fail, so the next
+            // call rebuilds. ensureBleFeaturesAvailable then asks the user to turn Bluetooth on,
+            // and onActivityResult calls this method again.
+            stopGattServer(false, serviceType, "StartGattServerBluetoothOff");
             ensureBleFeaturesAvailable();
             return;
         }
@@ -277,8 +276,7 @@ public final class ConnManagerContainer {
         // support. Without it, nothing starts.
         if (!hasSupportMultipleAdvertisement()) {
             showError(true, true, "Your device doesn't support Bluetooth multiple advertisements");
-            gattServiceInboard = null;
-            gattServerDfu = null;
+            stopGattServer(false, serviceType, "StartGattServerNoMultipleAdvertisement");
             return;
         }
 
@@ -457,8 +455,8 @@ public final class ConnManagerContainer {
     }
 
     /**
-     * Every bonded device whose name passes isM1Device is unpaired. The toast appears even if
-     * removeBond failed, because unpairDevice swallows errors.
+     * Every bonded device whose name passes isM1Device is unpaired. The toast tells whether
+     * removeBond went through.
      */
     public void forgetCurrentDevice() {
         // Unpair every bonded M1 device
@@ -468,8 +466,8 @@ public final class ConnManagerContainer {
         if (numOfPairedDevice > 0) {
             for (BluetoothDevice device : pairedDevices) {
                 if (isM1Device(device)) {
-                    unpairDevice(device);
-                    Toast.makeText(activity, "Unpair " + device.getName() + " successfully", Toast.LENGTH_LONG).show();
+                    boolean unpaired = unpairDevice(device);
+                    Toast.makeText(activity, "Unpair " + device.getName() + (unpaired ? " successfully" : " failed"), Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -521,15 +519,17 @@ public final class ConnManagerContainer {
 
     /**
      * removeBond is not public API on BluetoothDevice, so it is called by reflection. Any failure
-     * is logged and swallowed.
+     * is logged and returns false.
      */
-    public static void unpairDevice(@NonNull BluetoothDevice device) {
+    public static boolean unpairDevice(@NonNull BluetoothDevice device) {
         LogUtil.d2(TAG, "... unpairDevice() (via reflection) device=" + device);
         try {
             Method m = device.getClass().getMethod("removeBond", (Class[]) null);
             m.invoke(device, (Object[]) null);
+            return true;
         } catch (Exception e) {
             LogUtil.e2(TAG, e.getMessage());
+            return false;
         }
     }
 
@@ -841,9 +841,8 @@ public final class ConnManagerContainer {
 
         @Override
         protected void onNewConnectionState(@NonNull final BluetoothDevice device, boolean isConnected) {
-            if (activity == null) {
-                LogUtil.d2(TAG, "Dfu:onNewConnectionState() " + serviceType + " @connected=" + isConnected + ", numOfContinuousConnected=" + numDfuContinuousConnectedCount + " @device=" + device);
-            }
+            if (activity == null) return;
+            LogUtil.d2(TAG, "Dfu:onNewConnectionState() " + serviceType + " @connected=" + isConnected + ", numOfContinuousConnected=" + numDfuContinuousConnectedCount + " @device=" + device);
             if (isConnected) {
                 // This uses the same counting as the Inboard callback, with
                 // numDfuContinuousConnectedCount. That count is reset when the first descriptor
@@ -985,6 +984,7 @@ public final class ConnManagerContainer {
                 // The data is parsed before the UI runnable is queued, so the switch below always
                 // runs after deviceInfo holds this message's data.
                 deviceInfo.parseDfuCharacteristicData(message.cmd, rawPayload); // Parse raw data
+                if (activity == null) return;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
