@@ -19,6 +19,7 @@ import com.elvonor.inboard.MainActivity;
 import com.elvonor.inboard.R;
 import com.elvonor.inboard.callback.CustomViewCallBack;
 import com.elvonor.inboard.connection.ble.ConnManagerContainer;
+import com.elvonor.inboard.connection.ble.DeviceConfig;
 import com.elvonor.inboard.connection.ble.DeviceInfo;
 import com.elvonor.inboard.connection.ble.DeviceParser;
 import com.elvonor.inboard.connection.ble.DfuService;
@@ -538,8 +539,8 @@ public class FirmwareUpdateFragment extends BaseFragment implements CustomViewCa
 
             // Store the updated Rflx firmware version in DeviceInfo
             deviceInfo.rflxFirmwareVersion = new Triplet<>(InboardDeviceType.RFLX,
-                    33554432,
-                    DeviceParser.parserVersionFrom(33554432));
+                    DeviceConfig.CURRENT_RFLX_DFU_VERSION,
+                    DeviceParser.parserVersionFrom(DeviceConfig.CURRENT_RFLX_DFU_VERSION));
             LogUtil.d2(TAG, "... DebugFwVer: and set rflxFirmwareVersion to v"
                     + deviceInfo.rflxFirmwareVersion.getValue2() + " @int="
                     + deviceInfo.rflxFirmwareVersion.getValue1());
@@ -562,8 +563,8 @@ public class FirmwareUpdateFragment extends BaseFragment implements CustomViewCa
             fsApp.rflxFirmwareVersion = null;
 
             deviceInfo.m1FirmwareVersion = new Triplet<>(InboardDeviceType.M1,
-                    33751043,
-                    DeviceParser.parserVersionFrom(33751043));
+                    DeviceConfig.CURRENT_M1_DFU_VERSION,
+                    DeviceParser.parserVersionFrom(DeviceConfig.CURRENT_M1_DFU_VERSION));
             LogUtil.d2(TAG, "... DebugFwVer: and set m1FirmwareVersion to "
                     + deviceInfo.m1FirmwareVersion.getValue2()
                     + " , verI=" + deviceInfo.m1FirmwareVersion.getValue1());

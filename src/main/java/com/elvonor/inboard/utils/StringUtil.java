@@ -228,7 +228,7 @@ public final class StringUtil {
                 text = "GATT_INVALID_OFFSET";
                 break;
             }
-            case 143: { //  BluetoothGatt.GATT_CONNECTION_CONGESTED
+            case BluetoothGatt.GATT_CONNECTION_CONGESTED: {
                 text = "GATT_CONNECTION_CONGESTED";
                 break;
             }

@@ -16,6 +16,7 @@ import butterknife.BindView;
 import butterknife.OnLongClick;
 
 import com.elvonor.inboard.R;
+import com.elvonor.inboard.connection.ble.DeviceConfig;
 import com.elvonor.inboard.connection.ble.InboardDeviceType;
 import com.elvonor.inboard.utils.LogUtil;
 
@@ -73,7 +74,7 @@ public class FirmwareUpdateInProgressView extends BaseFrameLayout {
         // known.
         updateText(InboardDeviceType.M1);
 
-        progressBarUpdate.setMax(400);
+        progressBarUpdate.setMax(DeviceConfig.DEFAULT_DFU_MAX_PROGRESS);
     }
 
     // A null state means the step has not started yet.

@@ -17,14 +17,14 @@ class BwaBleMessage {
     byte[] payload;
 
     public BwaBleMessage(){
-        this(DfuServiceData.DfuCmdFlag.kCmdNone, 0, new byte[16]);
+        this(DfuServiceData.DfuCmdFlag.kCmdNone, 0, new byte[DfuService.BWA_BLE_MAX_PAYLOAD_LEN]);
     }
     public BwaBleMessage(DfuServiceData.DfuCmdFlag cmd, int payloadLen, byte[] payload){
         this.cmd = cmd;
         this.payloadLen = payloadLen;
         if (payload != null){
             this.payload = payload;
-        }else this.payload = new byte[16];
+        }else this.payload = new byte[DfuService.BWA_BLE_MAX_PAYLOAD_LEN];
     }
     // convert from bytes
     public BwaBleMessage(@NonNull byte[] data){
@@ -36,7 +36,7 @@ class BwaBleMessage {
         Byte byteCmd = data[0];
         Byte payloadLen = data[1];
         cmd = DfuServiceData.DfuCmdFlag.fromValue(byteCmd);
-        payload = new byte[16];
+        payload = new byte[DfuService.BWA_BLE_MAX_PAYLOAD_LEN];
         // The length is clamped to the bytes present and to 16. For example, a length byte of 20
         // with 10 bytes of data gives min(20, 8, 16) = 8. The length byte is signed, so values
         // above 127 clamp to 0.

@@ -655,7 +655,7 @@ public final class ConnManagerContainer {
                     // M1.
                     boolean isBlockProcess = (activity.dfuDeviceType == InboardDeviceType.RFLX) ? (bluetoothDeviceRflx != null) : false;
                     if (!isBlockProcess) {
-                        if (numInboardContinuousConnectedCount > 7) {
+                        if (numInboardContinuousConnectedCount > DeviceConfig.NUM_OF_CONTINUOUS_CONNECTED_TO_UNPAIR) {
                             LogUtil.e2(TAG, "Inboard: Because enter STATE_CONNECTED -> STATE_DISCONNECTED with numInboardContinuousConnectedCount > 7 times, we need to FORGET this device " + device);
                             unpairDevice(device);
                             numInboardContinuousConnectedCount = 0;
@@ -849,7 +849,7 @@ public final class ConnManagerContainer {
                 // write names an M1 target.
                 boolean isBlockProcess = (activity.dfuDeviceType == InboardDeviceType.RFLX) ? (bluetoothDeviceRflx != null) : false;
                 if (!isBlockProcess) {
-                    if (numDfuContinuousConnectedCount > 7) {
+                    if (numDfuContinuousConnectedCount > DeviceConfig.NUM_OF_CONTINUOUS_CONNECTED_TO_UNPAIR) {
                         LogUtil.e2(TAG, "Dfu: Because enter STATE_CONNECTED -> STATE_DISCONNECTED with numDfuContinuousConnectedCount > 7 times, we need to FORGET this device " + device);
                         unpairDevice(device);
                         numDfuContinuousConnectedCount = 0;
@@ -918,7 +918,7 @@ public final class ConnManagerContainer {
             } else if (codeBytesRemaining > 0) {
                 // Each read response carries at most 22 bytes of the image. A 50-byte image is
                 // served as 22, 22 and 6 bytes, then as one empty response once nothing remains.
-                final int chunkLength = Math.min(codeBytesRemaining, 22);
+                final int chunkLength = Math.min(codeBytesRemaining, DfuService.MTU_SIZE);
                 final byte[] newValues = ByteUtil.copyBytesWithRange(gattServiceDfu.firmwareBinaryData, readLocation, chunkLength);
                 // The position advances here and not from the request offset, so each read request
                 // gets the next chunk whatever offset the client sends.

@@ -178,7 +178,7 @@ public final class DeviceParser {
      * 0, requires an update.
      */
     public static boolean needRflxUpdate(int rflxVersionInt, boolean logging) {
-        int appVersionRflx = 33554432; // 2.0.0
+        int appVersionRflx = DeviceConfig.CURRENT_RFLX_DFU_VERSION; // 2.0.0
         boolean result = rflxVersionInt < appVersionRflx;
         if (logging) LogUtil.d2("InboardDeviceInfo", "needUpdateRflxFirmware() @rflxVer=" + rflxVersionInt + " @appVer=" + appVersionRflx + " => " + result);
         return result;
@@ -192,7 +192,7 @@ public final class DeviceParser {
      * version is left alone.
      */
     public static boolean needM1Update(int m1VersionInt, boolean logging) {
-        int appVersionM1 = 33751043; // 2.3.3
+        int appVersionM1 = DeviceConfig.CURRENT_M1_DFU_VERSION; // 2.3.3
         boolean result = m1VersionInt > 0 && m1VersionInt < appVersionM1;
         if (logging) LogUtil.d2("InboardDeviceInfo", "needUpdateM1Firmware() @m1Ver=" + m1VersionInt + " @appVer=" + appVersionM1 + " => " + result);
         return result;
