@@ -45,7 +45,7 @@ public final class ProfileProvider {
     /**
      * Used as the number of inches in a foot in the height conversions.
      */
-    private static final int FEET_PER_INCH = 12;
+    private static final int INCHES_PER_FOOT = 12;
     public final double KG_TO_POUND = 2.2046;
     private static final String TAG_WEIGHT = "weight";
     private static final String TAG_HEIGHT = "height";
@@ -220,8 +220,8 @@ public final class ProfileProvider {
         // The height is rounded to whole inches, then split. 170 cm is 66.93 in, giving (5, 7);
         // 182 cm is 71.65 in, giving (6, 0).
         int inches = (int) Math.round(cm / INCH_TO_CENTIMETER);
-        int foot = inches / FEET_PER_INCH;
-        int inch = inches % FEET_PER_INCH;
+        int foot = inches / INCHES_PER_FOOT;
+        int inch = inches % INCHES_PER_FOOT;
 
         return new Pair<>(foot, inch);
     }
@@ -269,7 +269,7 @@ public final class ProfileProvider {
         // Any negative part, such as the -1 markers, yields 0. (5, 11) is 71 in × 2.54 = 180.34
         // cm.
         if (pairFeetInch.first >= 0 && pairFeetInch.second >= 0) {
-            metricHeight = (pairFeetInch.second + pairFeetInch.first * FEET_PER_INCH) * INCH_TO_CENTIMETER;
+            metricHeight = (pairFeetInch.second + pairFeetInch.first * INCHES_PER_FOOT) * INCH_TO_CENTIMETER;
         }
 
         return metricHeight;
@@ -290,12 +290,12 @@ public final class ProfileProvider {
         return height;
     }
 
-    public static int convertTextWeightToInt(String strHeightInCentimeter) {
+    public static int convertTextWeightToInt(String strWeight) {
         int weight = -1;
 
-        if(!StringUtil.isEmpty(strHeightInCentimeter)) {
+        if(!StringUtil.isEmpty(strWeight)) {
             try {
-                Double dWeight  = Double.valueOf(strHeightInCentimeter);
+                Double dWeight  = Double.valueOf(strWeight);
                 // Fractions are dropped, so "72.9" gives 72. The result is -1 for empty or
                 // unparsable text.
                 weight = (int) Math.floor(dWeight);

@@ -19,24 +19,22 @@ public class DateUtil {
     }
 
     /**
-     * The argument is in seconds despite its name: 1.5 becomes 1500 ms, and the cast drops any
+     * The argument is in seconds: 1.5 becomes 1500 ms, and the cast drops any
      * fraction of a millisecond.
      */
-    public String convertToDateFormat(double milliSeconds) {
+    public String convertToDateFormat(double seconds) {
         Calendar calendar = Calendar.getInstance();
-        milliSeconds *= 1000;
-        long milli = (long) milliSeconds;
+        long milli = (long) (seconds * 1000);
         LogUtil.d(TAG, "convert double ToDateFormat>>" + milli);
         calendar.setTimeInMillis(milli);
         SimpleDateFormat formatter = new SimpleDateFormat(DATE_FORMAT);
         return formatter.format(calendar.getTime());
     }
 
-    public Calendar convertToCalendar(double milliSeconds) {
+    public Calendar convertToCalendar(double seconds) {
         Calendar calendar = Calendar.getInstance();
         // Same seconds-to-milliseconds scaling as convertToDateFormat(double).
-        milliSeconds *= 1000;
-        long milli = (long) milliSeconds;
+        long milli = (long) (seconds * 1000);
         calendar.setTimeInMillis(milli);
         return calendar;
     }

@@ -36,7 +36,7 @@ public interface DeviceConfig {
      */
     Pair<Integer, Integer> DEFAULT_FIRMWARE_OFFSET_INFO_A = Pair.with(-1, 0);
     Pair<Integer, Integer> DEFAULT_FIRMWARE_OFFSET_INFO_B = Pair.with(-1, 0);
-    DfuServiceData.FirmwareOffset DEFAULT_QUERY_OFFSTE = DfuServiceData.FirmwareOffset.OffsetNone;
+    DfuServiceData.FirmwareOffset DEFAULT_QUERY_OFFSET = DfuServiceData.FirmwareOffset.OffsetNone;
     /**
      * MIN_VALUE lets the first progress value pass shouldSendDfuUpdate.
      */

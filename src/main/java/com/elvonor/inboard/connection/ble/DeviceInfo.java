@@ -75,7 +75,7 @@ public class DeviceInfo implements DeviceConfig {
         bootLoaderVersion = DEFAULT_BOOTLOADER_VERSION;
         offsetInfoA = DEFAULT_FIRMWARE_OFFSET_INFO_A;
         offsetInfoB = DEFAULT_FIRMWARE_OFFSET_INFO_B;
-        currentOffsetQuery = DEFAULT_QUERY_OFFSTE;
+        currentOffsetQuery = DEFAULT_QUERY_OFFSET;
         previousDfuProgress = DEFAULT_PREVIOUS_DFU_PROGRESS;
     }
 

@@ -28,9 +28,6 @@ public class DfuService extends BaseGattService implements DfuServiceData {
     public static final int MTU_SIZE = BWA_BLE_MAX_PAYLOAD_LEN + 6;
 
     public static final String PAYLOAD_FILE_EXTENSION = ".bin";
-    public static final String PAYLOAD_RLFX_FILE_NAME = "DFU_RFLX";
-    public static final String PAYLOAD_M1_A_FILE_NAME = "DFU_M1_A";
-    public static final String PAYLOAD_M1_B_FILE_NAME = "DFU_M1_B";
 
     private final String TAG = getClass().getSimpleName();
 
@@ -163,16 +160,16 @@ public class DfuService extends BaseGattService implements DfuServiceData {
 
         // Offset A Payload[0] = 0x01
         // Offset B Payload[0] = 0x00
-        byte payloadOffest = 0;
+        byte payloadOffset = 0;
         // OffsetNone keeps 0x00, so it queries the same image as OffsetB.
         if (firmwareOffset == FirmwareOffset.OffsetA) {
-            payloadOffest = 0x01;
+            payloadOffset = 0x01;
         } else if (firmwareOffset == FirmwareOffset.OffsetB) {
-            payloadOffest = 0x00;
+            payloadOffset = 0x00;
         }
 
         byte[] payload = new byte[BWA_BLE_MAX_PAYLOAD_LEN];
-        payload[0] = payloadOffest;
+        payload[0] = payloadOffset;
 
         // The buffer is 16 bytes, but the declared payload length is 1, so only the offset byte
         // counts.
@@ -189,7 +186,7 @@ public class DfuService extends BaseGattService implements DfuServiceData {
 
         String fileName = "";
         if (deviceType == InboardDeviceType.RFLX) {
-            fileName = PAYLOAD_RLFX_FILE_NAME;
+            fileName = PAYLOAD_RFLX_FILE_NAME;
         } else if (deviceType == InboardDeviceType.M1) {
             if (firmwareOffset == FirmwareOffset.OffsetA) {
                 fileName = PAYLOAD_M1_A_FILE_NAME;

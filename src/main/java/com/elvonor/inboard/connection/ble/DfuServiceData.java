@@ -4,11 +4,7 @@ import java.util.UUID;
 
 public interface DfuServiceData {
 
-    /**
-     * DfuService declares constants with the same names and values, which hide these inside it;
-     * change both together.
-     */
-    String PAYLOAD_RLFX_FILE_NAME = "DFU_RFLX";
+    String PAYLOAD_RFLX_FILE_NAME = "DFU_RFLX";
     String PAYLOAD_M1_A_FILE_NAME = "DFU_M1_A";
     String PAYLOAD_M1_B_FILE_NAME = "DFU_M1_B";
 

@@ -97,9 +97,9 @@ public interface InboardServiceData
 
         @NonNull
         static public ControlPointFlag fromValue(int value) {
-            for (ControlPointFlag timerType : allValues) {
-                if (timerType.getValue() == value) {
-                    return timerType;
+            for (ControlPointFlag flag : allValues) {
+                if (flag.getValue() == value) {
+                    return flag;
                 }
             }
             return None;
