@@ -148,7 +148,7 @@ public final class AuthStandInServer implements HttpHandler {
     }
 
     private void logIn(HttpExchange exchange, Map<String, Object> body) throws IOException {
-        Account account = accountsByEmail.get((String) body.get("username"));
+        Account account = accountsByEmail.get(body.get("username"));
         String password = (String) body.get("password");
         if (account == null || !account.password.equals(password)) {
             send(exchange, 401, error("invalid_user_password", "Wrong email or password."));

@@ -103,8 +103,7 @@ public class SignUpFragment extends BaseFragment {
                         } else {
                             // Create a validator
                             EmailValidator validator = EmailValidator.getInstance();
-                            Boolean result = validator.isValid(email);
-                            if (false == result) {
+                            if (!validator.isValid(email)) {
                                 errorMsgId = R.string.msg_account_invalid_email;
                             }
                         }
@@ -208,8 +207,7 @@ public class SignUpFragment extends BaseFragment {
         } else {
             // Create a validator
             EmailValidator validator = EmailValidator.getInstance();
-            Boolean result = validator.isValid(email);
-            if (false == result) {
+            if (!validator.isValid(email)) {
                 errorMsgId = R.string.msg_account_invalid_email;
 
             } else {
@@ -243,8 +241,7 @@ public class SignUpFragment extends BaseFragment {
         } else {
             // Create a validator
             EmailValidator validator = EmailValidator.getInstance();
-            Boolean result = validator.isValid(email);
-            if (false == result) {
+            if (!validator.isValid(email)) {
                 errorMsgId = R.string.msg_account_invalid_email;
 
             } else {

@@ -33,8 +33,8 @@ class BwaBleMessage {
         if (len < 2){
             throw new RuntimeException("data of bytes must have length more than 2");
         }
-        Byte byteCmd = data[0];
-        Byte payloadLen = data[1];
+        byte byteCmd = data[0];
+        byte payloadLen = data[1];
         cmd = DfuServiceData.DfuCmdFlag.fromValue(byteCmd);
         payload = new byte[DfuService.BWA_BLE_MAX_PAYLOAD_LEN];
         // The length is clamped to the bytes present and to 16. For example, a length byte of 20

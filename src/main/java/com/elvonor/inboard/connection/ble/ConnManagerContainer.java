@@ -909,7 +909,7 @@ public final class ConnManagerContainer {
             final int progress = (int) ((readLocation * 100 * 4) * 1.0F / size);
             int codeBytesRemaining = size - readLocation;
 
-            final Boolean allBinaryDataSent = codeBytesRemaining > 0 ? false : true;
+            final boolean allBinaryDataSent = codeBytesRemaining <= 0;
             // Remaining goes negative only after the empty end-of-data response below has moved
             // the position one past the end. Any read after that gets no response at all.
             if (codeBytesRemaining < 0) {
